@@ -66,7 +66,7 @@ import onliner.ir.talebian.woocommerce.MainActivity;
 import onliner.ir.talebian.woocommerce.R;
 import onliner.ir.talebian.woocommerce.fonts.TypeFaceUtil;
 import onliner.ir.talebian.woocommerce.pageAddToCard.ActivityInformation;
-import onliner.ir.talebian.woocommerce.pageLoginAndSignup.ActivitySignup;
+import onliner.ir.talebian.woocommerce.pageMain.ActivitySignup;
 import onliner.ir.talebian.woocommerce.pageLoginAndSignup.ActivityVerifyLogin;
 import onliner.ir.talebian.woocommerce.pageProfile.ActivityProfilePager;
 import onliner.ir.talebian.woocommerce.widget.TLSSocketFactory;
@@ -1283,9 +1283,8 @@ public class ActivityLogin extends AppCompatActivity {
                 wr.write(data);
                 wr.flush();
 
-                // The reply is decoded as ISO-8859-1 and the lines are joined without newlines.
-                // Multi-byte UTF-8 text in messages is not decoded as UTF-8 here.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "iso-8859-1"), 8);
+                // The reply is decoded as UTF-8 and the lines are joined without newlines.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
 

@@ -698,9 +698,8 @@ public class ActivitySignup extends AppCompatActivity {
 
                 IS = httpURLConnection.getInputStream();
 
-                // The body is decoded as ISO-8859-1 with an 8-char buffer. Multi-byte UTF-8 text
-                // such as a Persian error message reaches the screen as separate bytes.
-                bufferedReader = new BufferedReader(new InputStreamReader(IS, "iso-8859-1"), 8);
+                // The body is decoded as UTF-8 with an 8-char buffer.
+                bufferedReader = new BufferedReader(new InputStreamReader(IS, "UTF-8"), 8);
 
                 stringBuilder = new StringBuilder();
 
@@ -1104,7 +1103,7 @@ public class ActivitySignup extends AppCompatActivity {
                 if (General.force_login == false) {
                     animateRevealClose();
                 } else {
-                    Intent intent = new Intent(ActivitySignup.this, onliner.ir.talebian.woocommerce.pageLoginAndSignup.ActivityLogin.class);
+                    Intent intent = new Intent(ActivitySignup.this, ActivityLogin.class);
                     intent.putExtra("mail", inputUsername.getText() + "");
                     intent.putExtra("pass", inputPassword.getText() + "");
                     intent.putExtra("ActivityName", nameActivity);

@@ -1,0 +1,10 @@
+package onliner.ir.talebian.woocommerce.pageAddToCard;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Stand-in for the shop's checkout's order information screen, which the login and sign-up screens open; its own content is
+ * not part of this project yet.
+ */
+public class ActivityInformation extends AppCompatActivity {
+}
