@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import onliner.ir.talebian.woocommerce.widget.sharedprefrence.Session;
 import shopserver.ShopServer;
@@ -67,6 +68,10 @@ public abstract class ShopTestBase {
         }
         assertEquals(200, conn.getResponseCode());
         conn.getInputStream().readAllBytes();
+    }
+
+    protected static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

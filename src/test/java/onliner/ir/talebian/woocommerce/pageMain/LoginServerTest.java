@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import onliner.ir.talebian.woocommerce.General;
 import onliner.ir.talebian.woocommerce.R;
@@ -100,7 +99,7 @@ public class LoginServerTest extends ShopTestBase {
     public void forgotPassword() throws Exception {
         ActivityLogin login = openLogin("person");
         login.findViewById(R.id.btn_forget_pass).performClick();
-        assertEquals(login.getString(R.string.string_lang310), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.string_lang310), toast());
 
         type(login, R.id.inputboth_edit, "nobody@example.com");
         login.findViewById(R.id.btn_forget_pass).performClick();
@@ -110,8 +109,8 @@ public class LoginServerTest extends ShopTestBase {
         register(server, "ali@example.com", "secret");
         type(login, R.id.inputboth_edit, "ali@example.com");
         login.findViewById(R.id.btn_forget_pass).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("ali@example.com"));
-        assertEquals("پیوند بازیابی رمز عبور برای ali@example.com فرستاده شد", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> toast().contains("ali@example.com"));
+        assertEquals("پیوند بازیابی رمز عبور برای ali@example.com فرستاده شد", toast());
 
         ShopServer sms = new ShopServer(0, true);
         try {
@@ -119,7 +118,7 @@ public class LoginServerTest extends ShopTestBase {
             register(sms, "09121234567", "123456789");
             type(login, R.id.inputboth_edit, "09121234567");
             login.findViewById(R.id.btn_forget_pass).performClick();
-            waitFor(() -> replied(login) && ShadowToast.getTextOfLatestToast().startsWith("کد بازیابی"));
+            waitFor(() -> replied(login) && toast().startsWith("کد بازیابی"));
             Intent intent = started(login, ActivityVerifyLogin.class);
             assertEquals("FORGET", intent.getStringExtra("STATUS"));
             assertEquals("09121234567", intent.getStringExtra("MOBILE"));
