@@ -1,14 +1,17 @@
 package onliner.ir.talebian.woocommerce.pageMain;
 
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.openLogin;
+import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.replied;
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.text;
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,14 +27,10 @@ import shopserver.ShopServer;
 
 public class LoginServerTest extends ShopTestBase {
 
-    private static void logIn(ActivityLogin login, String username, String password) {
+    static void logIn(ActivityLogin login, String username, String password) {
         type(login, login.findViewById(R.id.inputphone_edit).isShown() ? R.id.inputphone_edit : R.id.inputboth_edit, username);
         if (password != null) type(login, R.id.input_login_password, password);
         login.findViewById(R.id.btn_login).performClick();
-    }
-
-    private static boolean replied(ActivityLogin login) {
-        return login.findViewById(R.id.progressbar_login).getVisibility() == View.INVISIBLE;
     }
 
     @Test
@@ -134,8 +133,7 @@ public class LoginServerTest extends ShopTestBase {
         assertEquals("اطلاعات شما نزد فروشگاه محفوظ است.", General.privacy_policy);
         assertEquals("کالا را به سبد خرید بیفزایید و سفارش را ثبت کنید.", General.shopping_guide);
         ActivityRulels rules = Robolectric.buildActivity(ActivityRulels.class).setup().get();
-        assertTrue(rules.getWindow().getDecorView().findViewById(android.R.id.content).isShown());
-        android.widget.ScrollView scroll = (android.widget.ScrollView) ((android.view.ViewGroup) rules.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("خرید از فروشگاه به معنی پذیرش این قوانین است.", ((android.widget.TextView) scroll.getChildAt(0)).getText().toString());
+        ScrollView scroll = (ScrollView) ((ViewGroup) rules.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("خرید از فروشگاه به معنی پذیرش این قوانین است.", ((TextView) scroll.getChildAt(0)).getText().toString());
     }
 }

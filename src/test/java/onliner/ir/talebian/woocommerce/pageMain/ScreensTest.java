@@ -39,6 +39,11 @@ public class ScreensTest extends ShopTestBase {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The progress bar is hidden again once the server's reply is handled. */
+    static boolean replied(android.app.Activity activity) {
+        return activity.findViewById(R.id.progressbar_login).getVisibility() == View.INVISIBLE;
+    }
+
     private static int visibility(android.app.Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }

@@ -2,6 +2,7 @@ package onliner.ir.talebian.woocommerce.pageMain;
 
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.openLogin;
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.openSignup;
+import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.replied;
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.text;
 import static onliner.ir.talebian.woocommerce.pageMain.ScreensTest.type;
 import static org.junit.Assert.assertEquals;
@@ -40,10 +41,6 @@ public class SignupServerTest extends ShopTestBase {
         signup.findViewById(R.id.btn_login).performClick();
     }
 
-    private static boolean replied(android.app.Activity activity) {
-        return activity.findViewById(R.id.progressbar_login).getVisibility() == View.INVISIBLE;
-    }
-
     private void useSmsServer(ShopServer sms) {
         General.HOST_ADDRESS = "http://127.0.0.1:" + sms.port() + "/";
         General.registerType = "mobile";
@@ -63,9 +60,7 @@ public class SignupServerTest extends ShopTestBase {
         assertEquals(32, prefs().getString("userToken", "").length());
 
         ActivityLogin again = openLogin("pageAddToCard");
-        type(again, R.id.inputboth_edit, "sara@example.com");
-        type(again, R.id.input_login_password, "secret");
-        again.findViewById(R.id.btn_login).performClick();
+        LoginServerTest.logIn(again, "sara@example.com", "secret");
         waitFor(again::isFinishing);
         started(again, ActivityInformation.class);
     }
