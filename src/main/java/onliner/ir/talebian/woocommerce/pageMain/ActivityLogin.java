@@ -164,15 +164,16 @@ public class ActivityLogin extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         General.activityLogin = this;
         try {
-            // Prepending "" turns a missing extra into the text "null". That is why the prefill
-            // checks further down reject any value that contains "null".
-            mailString = "" + getIntent().getExtras().getString("mail");
-            passString = "" + getIntent().getExtras().getString("pass");
+            // Prepending "" turns a missing extra, or a launch without extras, into the text
+            // "null". That is why the prefill checks further down reject any value that contains
+            // "null".
+            mailString = "" + getIntent().getStringExtra("mail");
+            passString = "" + getIntent().getStringExtra("pass");
             // Two extra keys are accepted for the caller's name: "nameActivity" first, then
             // "ActivityName" as a fallback.
-            nameActivity = getIntent().getExtras().getString("nameActivity");
+            nameActivity = getIntent().getStringExtra("nameActivity");
             if(nameActivity == null) {
-                nameActivity = getIntent().getExtras().getString("ActivityName");
+                nameActivity = getIntent().getStringExtra("ActivityName");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,15 +464,14 @@ public class ActivityLogin extends AppCompatActivity {
                     intent.putExtra("mail", "" + inputUsername.getText());
                     intent.putExtra("pass", "" + inputPassword.getText());
                     intent.putExtra("nameActivity", nameActivity);
-                    // This reads the extras Bundle directly, so it relies on this screen having
-                    // been started with extras. "" + a missing key forwards the text "null".
-                    intent.putExtra("ActivityName", "" + getIntent().getExtras().getString("ActivityName"));
+                    // "" + a missing key, or a launch without extras, forwards the text "null".
+                    intent.putExtra("ActivityName", "" + getIntent().getStringExtra("ActivityName"));
                     startActivity(intent, options.toBundle());
                 } else {
                     intent.putExtra("mail", "" + inputUsername.getText());
                     intent.putExtra("pass", "" + inputPassword.getText());
                     intent.putExtra("nameActivity", nameActivity);
-                    intent.putExtra("ActivityName", "" + getIntent().getExtras().getString("ActivityName"));
+                    intent.putExtra("ActivityName", "" + getIntent().getStringExtra("ActivityName"));
 
                     startActivity(intent);
                 }
@@ -537,15 +537,11 @@ public class ActivityLogin extends AppCompatActivity {
                                     intent.putExtra("TOKEN",user.getString("userToken"));
                                     intent.putExtra("STATUS","FORGET");
                                     startActivity(intent);
-                                }else {
-                                    Toast.makeText(getApplicationContext(), meesageStr, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // This toast runs on every success, so the verify path and the
-                            // non-verify path can both show the message, and the latter shows it
-                            // twice.
+                            // This toast runs on every success, with or without verification.
                             Toast.makeText(getApplicationContext(), meesageStr, Toast.LENGTH_SHORT).show();
                         } else {
                             JSONObject messageError = jObj.getJSONObject("error");
@@ -809,10 +805,9 @@ public class ActivityLogin extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             int num = -1;
-                            // This reads the "ActivityName" extra directly, not the field filled
-                            // in onCreate. A name that is not listed leaves num at -1, which takes
-                            // the default branch.
-                            String nameActivity = getIntent().getExtras().getString("ActivityName");
+                            // The caller's name as read in onCreate. A name that is not listed,
+                            // or none ("null"), leaves num at -1, which takes the default branch.
+                            String nameActivity = "" + ActivityLogin.nameActivity;
                             switch (nameActivity) {
                                 case "pageAddToCard":
                                     num = 0;
@@ -1344,8 +1339,6 @@ public class ActivityLogin extends AppCompatActivity {
                                 intent.putExtra("TOKEN",user.getString("userToken"));
                                 intent.putExtra("STATUS","FORGET");
                                 startActivity(intent);
-                            }else {
-                                Toast.makeText(getApplicationContext(), meesageStr, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1441,13 +1434,13 @@ public class ActivityLogin extends AppCompatActivity {
                     intent.putExtra("mail", "" + inputUsername.getText());
                     intent.putExtra("pass", "" + inputPassword.getText());
                     intent.putExtra("nameActivity", nameActivity);
-                    intent.putExtra("ActivityName", "" + getIntent().getExtras().getString("ActivityName"));
+                    intent.putExtra("ActivityName", "" + getIntent().getStringExtra("ActivityName"));
                     startActivity(intent, options.toBundle());
                 } else {
                     intent.putExtra("mail", "" + inputUsername.getText());
                     intent.putExtra("pass", "" + inputPassword.getText());
                     intent.putExtra("nameActivity", nameActivity);
-                    intent.putExtra("ActivityName", "" + getIntent().getExtras().getString("ActivityName"));
+                    intent.putExtra("ActivityName", "" + getIntent().getStringExtra("ActivityName"));
 
                     startActivity(intent);
                 }

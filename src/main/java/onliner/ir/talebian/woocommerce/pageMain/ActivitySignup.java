@@ -177,7 +177,8 @@ public class ActivitySignup extends AppCompatActivity {
         General.activitySignup = ActivitySignup.this;
 
         // Both "nameActivity" and "ActivityName" are accepted. "ActivityName" is read second, so
-        // it wins when both are present. Values of one character or less are ignored.
+        // it wins when both are present. Values of one character or less are ignored, and so is
+        // an "ActivityName" of "null", which the login screen forwards when it had none.
         try {
             String nameActivityy = getIntent().getExtras().getString("nameActivity") + "";
             if (nameActivityy.length() > 1) {
@@ -188,7 +189,7 @@ public class ActivitySignup extends AppCompatActivity {
         }
         try {
             String nameActivityy = getIntent().getExtras().getString("ActivityName") + "";
-            if (nameActivityy.length() > 1) {
+            if (nameActivityy.length() > 1 && nameActivityy.equals("null") == false) {
                 nameActivity = nameActivityy;
             }
         } catch (Exception e) {
@@ -351,7 +352,7 @@ public class ActivitySignup extends AppCompatActivity {
                 inputUsername.setText(mailString);
             }
 
-            if (passString != null && passString.length() > 1) {
+            if (passString != null && passString.length() > 1 && passString.equals("null") == false) {
                 inputPassword.setText(passString);
             }
 
@@ -482,6 +483,9 @@ public class ActivitySignup extends AppCompatActivity {
             General.TimerSmsInt = General.TimerSmsInt + 1;
             if (General.TimerSmsBool == true) {
                 Toast.makeText(this, "لطفا تا اتمام زمان مجدد برای ارسال پیامک صبر کنید", Toast.LENGTH_LONG).show();
+                // Nothing is sent, so an automatic resend leaves the form usable again.
+                layout_btn_login.setVisibility(View.VISIBLE);
+                progressbar_login.setVisibility(View.INVISIBLE);
 
             } else {
                 loginStatus = false;
@@ -829,9 +833,9 @@ public class ActivitySignup extends AppCompatActivity {
                                 Intent intent = new Intent(ActivitySignup.this, ActivityVerifyLogin.class);
                                 intent.putExtra("MOBILE", username + "");
                                 intent.putExtra("TOKEN", user.getString("userToken"));
-                                // This needs the "ActivityName" extra, which may be null. A
-                                // missing extras Bundle throws into the outer catch.
-                                intent.putExtra("ActivityName", getIntent().getExtras().getString("ActivityName"));
+                                // The "ActivityName" extra may be null, also when this screen
+                                // was opened without extras.
+                                intent.putExtra("ActivityName", getIntent().getStringExtra("ActivityName"));
                                 startActivity(intent);
 
                             } else {
@@ -847,9 +851,8 @@ public class ActivitySignup extends AppCompatActivity {
                                 session.setUserEmail(userEmail + "");
                                 loginStatus = true;
 
-                                // A null value makes the switch throw a NullPointerException,
-                                // which the outer catch turns into restoring the button.
-                                String nameActivity = getIntent().getExtras().getString("ActivityName");
+                                // The caller's name as read in onCreate. None takes the default.
+                                String nameActivity = ActivitySignup.this.nameActivity;
 
                                 // Each case opens its target and closes both the login screen and
                                 // this one. General.activityLogin must be set, or the finish call
@@ -989,9 +992,8 @@ public class ActivitySignup extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // RegisterUser already clears loginStatus. The line after it repeats that.
+                // RegisterUser clears loginStatus when it sends again.
                 RegisterUser();
-                loginStatus = false;
             }
 
         }

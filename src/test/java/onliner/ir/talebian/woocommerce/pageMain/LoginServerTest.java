@@ -55,6 +55,26 @@ public class LoginServerTest extends ShopTestBase {
     }
 
     @Test
+    public void screenOpenedWithoutActivityName() throws Exception {
+        // no extras: both ways to sign-up open it, and a login still saves the session and closes
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        for (int opener : new int[]{R.id.fab, R.id.btn_intent_singup}) {
+            login.findViewById(opener).performClick();
+            started(login, ActivitySignup.class);
+        }
+        register(server, "ali@example.com", "secret");
+        logIn(login, "ali@example.com", "secret");
+        waitFor(login::isFinishing);
+        assertEquals(32, prefs().getString("userToken", "").length());
+
+        // the caller named under nameActivity routes the same way
+        ActivityLogin named = start(ActivityLogin.class, new Intent(app(), ActivityLogin.class).putExtra("nameActivity", "orders"));
+        logIn(named, "ali@example.com", "secret");
+        waitFor(named::isFinishing);
+        assertEquals("ActivityTrackingOrders", started(named, ActivityProfilePager.class).getStringExtra("currentFragment"));
+    }
+
+    @Test
     public void refusedLogins() throws Exception {
         ActivityLogin login = openLogin("person");
         EditText username = login.findViewById(R.id.inputboth_edit);

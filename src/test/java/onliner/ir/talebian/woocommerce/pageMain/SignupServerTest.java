@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import onliner.ir.talebian.woocommerce.General;
 import onliner.ir.talebian.woocommerce.R;
@@ -63,6 +64,25 @@ public class SignupServerTest extends ShopTestBase {
         LoginServerTest.logIn(again, "sara@example.com", "secret");
         waitFor(again::isFinishing);
         started(again, ActivityInformation.class);
+    }
+
+    @Test
+    public void screenOpenedWithoutActivityName() throws Exception {
+        openLogin("person");
+        ActivitySignup signup = start(ActivitySignup.class, new Intent(app(), ActivitySignup.class).putExtra("ActivityName", "person"));
+        assertEquals("", text(signup, R.id.input_signup_password));
+
+        // the caller named under nameActivity routes the same way; with no extras both screens close
+        signup = start(ActivitySignup.class, new Intent(app(), ActivitySignup.class).putExtra("nameActivity", "orders"));
+        signUp(signup, "sara@example.com", "secret");
+        waitFor(signup::isFinishing);
+        assertEquals("ActivityTrackingOrders", started(signup, ActivityProfilePager.class).getStringExtra("currentFragment"));
+
+        ActivityLogin login = openLogin("person");
+        signup = Robolectric.buildActivity(ActivitySignup.class).setup().get();
+        signUp(signup, "reza@example.com", "secret");
+        waitFor(signup::isFinishing);
+        assertTrue(login.isFinishing());
     }
 
     @Test
