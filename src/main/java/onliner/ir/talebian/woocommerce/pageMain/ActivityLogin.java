@@ -34,7 +34,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -66,7 +65,6 @@ import onliner.ir.talebian.woocommerce.MainActivity;
 import onliner.ir.talebian.woocommerce.R;
 import onliner.ir.talebian.woocommerce.fonts.TypeFaceUtil;
 import onliner.ir.talebian.woocommerce.pageAddToCard.ActivityInformation;
-import onliner.ir.talebian.woocommerce.pageMain.ActivitySignup;
 import onliner.ir.talebian.woocommerce.pageLoginAndSignup.ActivityVerifyLogin;
 import onliner.ir.talebian.woocommerce.pageProfile.ActivityProfilePager;
 import onliner.ir.talebian.woocommerce.widget.TLSSocketFactory;
@@ -600,7 +598,7 @@ public class ActivityLogin extends AppCompatActivity {
         RequestQueue queue = null;
         // Android API levels 16 to 19 get a HurlStack with TLSSocketFactory. On those releases the
         // default socket setup may not enable newer TLS versions.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
             try {
                 // Tries to update the platform security provider through Google Play services
@@ -630,7 +628,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
             // A new RequestQueue is created on every call, using the application-wide context from
             // General.
-            queue = Volley.newRequestQueue(General.context, (HttpStack) hurlStack);
+            queue = Volley.newRequestQueue(General.context, hurlStack);
         } else {
             queue = Volley.newRequestQueue(General.context);
         }
@@ -1162,7 +1160,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         };
         RequestQueue queue = null;
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
             try {
                 ProviderInstaller.installIfNeeded(General.context);
@@ -1186,7 +1184,7 @@ public class ActivityLogin extends AppCompatActivity {
                 hurlStack = new HurlStack();
 
             }
-            queue = Volley.newRequestQueue(General.context, (HttpStack) hurlStack);
+            queue = Volley.newRequestQueue(General.context, hurlStack);
         } else {
             queue = Volley.newRequestQueue(General.context);
         }
@@ -1520,7 +1518,7 @@ public class ActivityLogin extends AppCompatActivity {
 
         RequestQueue queue = null;
         // The TLS setup matches the other requests but does not call ProviderInstaller.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
             try {
                 hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -1532,7 +1530,7 @@ public class ActivityLogin extends AppCompatActivity {
                 hurlStack = new HurlStack();
 
             }
-            queue = Volley.newRequestQueue(General.context, (HttpStack) hurlStack);
+            queue = Volley.newRequestQueue(General.context, hurlStack);
         } else {
             queue = Volley.newRequestQueue(General.context);
         }

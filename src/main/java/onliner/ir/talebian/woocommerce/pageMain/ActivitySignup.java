@@ -145,7 +145,7 @@ public class ActivitySignup extends AppCompatActivity {
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     config.setLocale(locale);
                     getBaseContext().createConfigurationContext(config);
                 }
