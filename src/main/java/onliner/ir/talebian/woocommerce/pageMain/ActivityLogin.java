@@ -118,7 +118,7 @@ public class ActivityLogin extends AppCompatActivity {
      * Set by the last login response. They stay in place after a later response that lacks "data"
      * or "user", so the goVerify branch can read a token left from an earlier reply.
      */
-    JSONObject jsonObject1, jsonObject2;
+    JSONObject loginData, loginUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -522,13 +522,13 @@ public class ActivityLogin extends AppCompatActivity {
                         jObj = new JSONObject(response);
                         boolean isOk = jObj.getBoolean("status");
                         if (isOk) {
-                            JSONObject messageError = jObj.getJSONObject("data");
-                            String meesageStr = messageError.getString("message");
+                            JSONObject messageData = jObj.getJSONObject("data");
+                            String messageStr = messageData.getString("message");
                             try {
                                 // A missing "verify" or "user" key lands in this catch, so only
                                 // the toast below is shown.
-                                boolean verify = messageError.getBoolean("verify");
-                                JSONObject user=messageError.getJSONObject("user");
+                                boolean verify = messageData.getBoolean("verify");
+                                JSONObject user=messageData.getJSONObject("user");
                                 if (verify) {
                                     Intent intent = new Intent(ActivityLogin.this,ActivityVerifyLogin.class);
                                     intent.putExtra("MOBILE",user.getString("username"));
@@ -540,11 +540,11 @@ public class ActivityLogin extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             // This toast runs on every success, with or without verification.
-                            Toast.makeText(getApplicationContext(), meesageStr, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), messageStr, Toast.LENGTH_SHORT).show();
                         } else {
                             JSONObject messageError = jObj.getJSONObject("error");
-                            String meesageStr = messageError.getString("message");
-                            text_view_error.setText(meesageStr);
+                            String messageStr = messageError.getString("message");
+                            text_view_error.setText(messageStr);
                         }
                     } catch (Exception e) {
                     }
@@ -765,14 +765,14 @@ public class ActivityLogin extends AppCompatActivity {
                             // When "data" or "user" is missing, these fields keep their earlier
                             // values. A success reply without them then throws at getString, and
                             // the outer catch restores the button.
-                            jsonObject1 = jObj.getJSONObject("data");
-                            jsonObject2 = jsonObject1.getJSONObject("user");
+                            loginData = jObj.getJSONObject("data");
+                            loginUser = loginData.getJSONObject("user");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (isOk) {
 
-                            String meesageStr = jsonObject1.getString("message");
+                            String messageStr = loginData.getString("message");
                             loginStatus = true;
                             layout_btn_login.setVisibility(View.VISIBLE);
                             progressbar_login.setVisibility(View.INVISIBLE);
@@ -785,14 +785,14 @@ public class ActivityLogin extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                String urlProfile = jsonObject2.getString("OSA_avatar");
+                                String urlProfile = loginUser.getString("OSA_avatar");
                                 session.setUserProfile("" + urlProfile);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                if (jsonObject2.has("woo_ballance")) {
-                                    General.woo_ballance = jsonObject2.getInt("woo_ballance");
+                                if (loginUser.has("woo_ballance")) {
+                                    General.woo_ballance = loginUser.getInt("woo_ballance");
                                 } else {
                                     // -1 means no balance was reported, whether the key is absent
                                     // or not an integer.
@@ -857,9 +857,9 @@ public class ActivityLogin extends AppCompatActivity {
                             switch (num) {
 
                                 case 0: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     // Checkout continues to the address form with billing
                                     // selected.
                                     session.setTypeAddress("billing");
@@ -871,9 +871,9 @@ public class ActivityLogin extends AppCompatActivity {
                                     break;
                                 }
                                 case 1: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     try {
                                         General.GetDataFromServerAgain = true;
                                         General.indexJson = "";
@@ -892,93 +892,86 @@ public class ActivityLogin extends AppCompatActivity {
                                 }
                                 case 2: {
 
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "ActivityTrackingOrders";
                                     // ActivityProfilePager opens the tab named in
                                     // "currentFragment".
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "ActivityTrackingOrders");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
                                     break;
                                 }
                                 case 3: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "FragmentPanelKarbari";
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "FragmentPanelKarbari");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
                                     break;
                                 }
                                 case 4: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "FragmentPanelKarbari";
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "FragmentPanelKarbari");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
                                     break;
                                 }
                                 case 5: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "FragmentPanelKarbari";
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "FragmentPanelKarbari");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
                                     break;
                                 }
                                 case 6: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "FragmentPanelKarbari";
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "FragmentPanelKarbari");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
                                     break;
                                 }
                                 case 7: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "FragmentLastView";
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "FragmentLastView");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
                                     break;
                                 }
                                 case 8: {
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     Context context = getApplicationContext();
                                     Intent intent = new Intent(context, ActivityProfilePager.class);
-                                    String datas = "FragmentEtelaeye";
-                                    intent.putExtra("currentFragment", "" + datas);
+                                    intent.putExtra("currentFragment", "FragmentEtelaeye");
                                     startActivity(intent);
                                     active = true;
                                     onBackPressed();
@@ -990,9 +983,9 @@ public class ActivityLogin extends AppCompatActivity {
                                     // expects STATUS to be present. A missing extra throws into
                                     // the outer catch.
                                     if (phoneStatus.equals("RESETPASS")) {
-                                        session.setUserName("" + jsonObject2.getString("name"));
-                                        session.setUserToken("" + jsonObject2.getString("userToken"));
-                                        session.setUserEmail("" + jsonObject2.getString("username"));
+                                        session.setUserName("" + loginUser.getString("name"));
+                                        session.setUserToken("" + loginUser.getString("userToken"));
+                                        session.setUserEmail("" + loginUser.getString("username"));
                                     }
                                     try {
                                         General.GetDataFromServerAgain = true;
@@ -1015,9 +1008,9 @@ public class ActivityLogin extends AppCompatActivity {
                                     break;
                                 }
                                 case 10:
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     try {
                                         General.GetDataFromServerAgain = true;
                                         General.indexJson = "";
@@ -1033,23 +1026,23 @@ public class ActivityLogin extends AppCompatActivity {
                                     onBackPressed();
                                     break;
                                 case 11:
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     active = true;
                                     onBackPressed();
                                     break;
                                 case 12:
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     active = true;
                                     onBackPressed();
                                     break;
                                 default:
-                                    session.setUserName("" + jsonObject2.getString("name"));
-                                    session.setUserToken("" + jsonObject2.getString("userToken"));
-                                    session.setUserEmail("" + jsonObject2.getString("username"));
+                                    session.setUserName("" + loginUser.getString("name"));
+                                    session.setUserToken("" + loginUser.getString("userToken"));
+                                    session.setUserEmail("" + loginUser.getString("username"));
                                     active = true;
                                     onBackPressed();
                                     break;
@@ -1060,7 +1053,7 @@ public class ActivityLogin extends AppCompatActivity {
                             onBackPressed();
                         } else {
                             JSONObject messageError = jObj.getJSONObject("error");
-                            String meesageStr = messageError.getString("message");
+                            String messageStr = messageError.getString("message");
                             try {
                                 // Shakes the header text to draw attention to the failure.
                                 YoYo.with(Techniques.Shake)
@@ -1079,19 +1072,19 @@ public class ActivityLogin extends AppCompatActivity {
                             if (goVerify) {
                                 Intent intent = new Intent(ActivityLogin.this,ActivityVerifyLogin.class);
                                 intent.putExtra("MOBILE",""+username);
-                                // The token comes from jsonObject2 as left by this reply or an
+                                // The token comes from loginUser as left by this reply or an
                                 // earlier one. If neither set it, the call throws into the outer
                                 // catch.
-                                intent.putExtra("TOKEN", "" + jsonObject2.getString("userToken"));
+                                intent.putExtra("TOKEN", "" + loginUser.getString("userToken"));
                                 intent.putExtra("ActivityName",nameActivity);
                                 startActivity(intent);
                             } else {
                                 // Wrong-credential replies get an extra hint line appended. The
                                 // message is matched by its text in either language.
-                                if (meesageStr.contains("اطلاعات اشتباه") || meesageStr.contains("wrrong")) {
-                                    meesageStr = meesageStr + "\n" + getString(R.string.string_lang362);
+                                if (messageStr.contains("اطلاعات اشتباه") || messageStr.contains("wrrong")) {
+                                    messageStr = messageStr + "\n" + getString(R.string.string_lang362);
                                 }
-                                text_view_error.setText(meesageStr);
+                                text_view_error.setText(messageStr);
                                 layout_btn_login.setVisibility(View.VISIBLE);
                                 progressbar_login.setVisibility(View.INVISIBLE);
                                 loginStatus = true;
@@ -1326,11 +1319,11 @@ public class ActivityLogin extends AppCompatActivity {
                     jObj = new JSONObject(this.result);
                     boolean isOk = jObj.getBoolean("status");
                     if (isOk) {
-                        JSONObject messageError = jObj.getJSONObject("data");
-                        String meesageStr = messageError.getString("message");
+                        JSONObject messageData = jObj.getJSONObject("data");
+                        String messageStr = messageData.getString("message");
                         try {
-                            boolean verify = messageError.getBoolean("verify");
-                            JSONObject user=messageError.getJSONObject("user");
+                            boolean verify = messageData.getBoolean("verify");
+                            JSONObject user=messageData.getJSONObject("user");
                             if (verify) {
                                 Intent intent = new Intent(ActivityLogin.this,ActivityVerifyLogin.class);
                                 intent.putExtra("MOBILE",user.getString("username"));
@@ -1341,11 +1334,11 @@ public class ActivityLogin extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Toast.makeText(getApplicationContext(), meesageStr, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), messageStr, Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject messageError = jObj.getJSONObject("error");
-                        String meesageStr = messageError.getString("message");
-                        text_view_error.setText(meesageStr);
+                        String messageStr = messageError.getString("message");
+                        text_view_error.setText(messageStr);
                     }
                 } catch (Exception e) {
                 }
