@@ -114,12 +114,12 @@ public class ActivitySignup extends AppCompatActivity {
      * Starts at 1. Each network IOException raises it by one until it reaches 4, which allows at
      * most three automatic resends. Nothing in this class sets it back to 1.
      */
-    public int retRyCount = 1;
+    public int retryCount = 1;
     /**
      * Set by doInBackground when a resend is wanted. onPostExecute reads it to decide between
      * handling the response and calling RegisterUser again.
      */
-    public boolean retRyCall = false;
+    public boolean retryCall = false;
 
 
     @Override
@@ -180,17 +180,17 @@ public class ActivitySignup extends AppCompatActivity {
         // it wins when both are present. Values of one character or less are ignored, and so is
         // an "ActivityName" of "null", which the login screen forwards when it had none.
         try {
-            String nameActivityy = getIntent().getExtras().getString("nameActivity") + "";
-            if (nameActivityy.length() > 1) {
-                nameActivity = nameActivityy;
+            String callerName = getIntent().getExtras().getString("nameActivity") + "";
+            if (callerName.length() > 1) {
+                nameActivity = callerName;
             }
         } catch (Exception e) {
 
         }
         try {
-            String nameActivityy = getIntent().getExtras().getString("ActivityName") + "";
-            if (nameActivityy.length() > 1 && nameActivityy.equals("null") == false) {
-                nameActivity = nameActivityy;
+            String callerName = getIntent().getExtras().getString("ActivityName") + "";
+            if (callerName.length() > 1 && callerName.equals("null") == false) {
+                nameActivity = callerName;
             }
         } catch (Exception e) {
 
@@ -623,7 +623,7 @@ public class ActivitySignup extends AppCompatActivity {
         private String phoneET;
         private String familyET;
         private String nameVET;
-        private String resultt;
+        private String result;
         private String phoneSabet;
         boolean verify;
         private String linkcon = General.HOST_ADDRESS;
@@ -644,7 +644,7 @@ public class ActivitySignup extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             try {
-                retRyCall = false;
+                retryCall = false;
                 URL url;
 
                 url = new URL(linkcon + "");
@@ -716,20 +716,20 @@ public class ActivitySignup extends AppCompatActivity {
 
 
                 IS.close();
-                resultt = "" + String.valueOf(stringBuilder);
+                result = "" + String.valueOf(stringBuilder);
 
                 return stringBuilder.toString();
 
 
             } catch (IOException e) {
-                // I/O failures only mark a retry while retRyCount is below 4. Once the limit is
-                // hit, retRyCall stays false and onPostExecute sees a null resultt, which shows
+                // I/O failures only mark a retry while retryCount is below 4. Once the limit is
+                // hit, retryCall stays false and onPostExecute sees a null result, which shows
                 // the connection toast.
                 try {
                     loginStatus = true;
-                    if (retRyCount < 4) {
-                        retRyCount = retRyCount + 1;
-                        retRyCall = true;
+                    if (retryCount < 4) {
+                        retryCount = retryCount + 1;
+                        retryCall = true;
                     }
                 } catch (Exception eex) {
 
@@ -745,7 +745,7 @@ public class ActivitySignup extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Reached only after an exception. resultt keeps its earlier value, which is null on
+            // Reached only after an exception. result keeps its earlier value, which is null on
             // the first attempt.
             return null;
         }
@@ -756,7 +756,7 @@ public class ActivitySignup extends AppCompatActivity {
             super.onPostExecute(o);
             // When a resend is pending, the response is not read and RegisterUser runs again,
             // which shows the spinner and starts a new task.
-            if (retRyCall == false) {
+            if (retryCall == false) {
 
                 try {
                     loginStatus = true;
@@ -769,7 +769,7 @@ public class ActivitySignup extends AppCompatActivity {
 
                     // A null result means no response was stored, either after a network failure
                     // with retries used up or after another exception.
-                    if (resultt == null) {
+                    if (result == null) {
                         loginStatus = true;
                         Toast.makeText(ActivitySignup.this, General.context.getString(R.string.string_lang315), Toast.LENGTH_LONG).show();
 
@@ -781,20 +781,20 @@ public class ActivitySignup extends AppCompatActivity {
                         // "{\"status\":true}". The limit of 2 keeps later "status": keys inside
                         // the body.
                         String delims = "\"status\":";
-                        String[] tokens = resultt.split(delims, 2);
+                        String[] tokens = result.split(delims, 2);
 
                         // If the marker is missing, tokens has only one element and this throws.
-                        // The catch leaves resultt unchanged, and the JSON parse below then
+                        // The catch leaves result unchanged, and the JSON parse below then
                         // decides.
                         try {
-                            resultt = "{\"status\":" + tokens[1];
+                            result = "{\"status\":" + tokens[1];
 
                         } catch (Exception e) {
 
                         }
 
 
-                        JSONObject jsonObjectMain = new JSONObject(resultt);
+                        JSONObject jsonObjectMain = new JSONObject(result);
                         boolean resultWp = jsonObjectMain.getBoolean("status");
 
                         // When status is false, the server text in error.message is shown as is,
@@ -802,8 +802,8 @@ public class ActivitySignup extends AppCompatActivity {
                         if (resultWp == false) {
 
 
-                            JSONObject Error = jsonObjectMain.getJSONObject("error");
-                            String errorDescription = Error.getString("message");
+                            JSONObject error = jsonObjectMain.getJSONObject("error");
+                            String errorDescription = error.getString("message");
 
                             text_view_error.setText(errorDescription);
                             layout_btn_login.setVisibility(View.VISIBLE);
@@ -852,8 +852,6 @@ public class ActivitySignup extends AppCompatActivity {
                                 loginStatus = true;
 
                                 // The caller's name as read in onCreate. None takes the default.
-                                String nameActivity = ActivitySignup.this.nameActivity;
-
                                 // Each case opens its target and closes both the login screen and
                                 // this one. General.activityLogin must be set, or the finish call
                                 // throws before this screen closes.

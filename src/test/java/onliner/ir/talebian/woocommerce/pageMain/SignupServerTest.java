@@ -111,7 +111,7 @@ public class SignupServerTest extends ShopTestBase {
         ActivitySignup offline = openSignup(openLogin("person"));
         signUp(offline, "reza@example.com", "secret");
         waitFor(() -> offline.getString(R.string.string_lang315).equals(toast()));
-        assertEquals(4, offline.retRyCount);
+        assertEquals(4, offline.retryCount);
         assertTrue(replied(offline));
     }
 
